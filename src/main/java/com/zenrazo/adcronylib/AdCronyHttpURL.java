@@ -104,6 +104,7 @@ public class AdCronyHttpURL extends Thread
 				};
 				
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				

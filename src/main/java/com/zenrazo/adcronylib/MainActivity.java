@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
-
 public class MainActivity extends Activity implements AdCronyListener 
 {
 	AdCronyLib mAdCronyLib_Type1;
@@ -23,7 +21,7 @@ public class MainActivity extends Activity implements AdCronyListener
 	@Override public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.auth_client_using_bad_version_title);
+		setContentView(R.layout.activity_main);
 		
 	        mAdCronyLib_Type1 = new AdCronyLib(this, "YOUR_APP_ID", "1", AdCronyLib.ADCRONY_TYPE_1);
 		mAdCronyLib_Type1.setAdListener(this);
