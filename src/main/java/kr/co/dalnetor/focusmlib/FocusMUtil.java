@@ -177,6 +177,9 @@ public class FocusMUtil {
         if(sender != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(sender);
+            // Drops the PendingIntent too, or startAlarm's FLAG_NO_CREATE lookup would still find it
+            // and never register the alarm again.
+            sender.cancel();
         }
 	}
 

@@ -10,6 +10,8 @@ import java.util.Locale;
  * 현재 시간 데이터에 대한 공통 모듈.
  */
 public class DayTimeUtil {
+    private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
+
     /**
      * 현재 시간을 로컬 시간
      * @return 현재시간 - "yyyy-MM-dd HH:mm:ss" formatting - KOREA LOCALE TIME
@@ -31,7 +33,7 @@ public class DayTimeUtil {
     }
 
     /**
-     * 두 날짜 사이의 차이(일수)를 계산. 같은 월에 대한 날짜 비교만 가능
+     * 두 날짜 사이의 차이(일수)를 계산.
      * @param begin 시작(작은) 날짜
      * @param last 종료(큰) 날짜
      * @return d-day.
@@ -41,13 +43,15 @@ public class DayTimeUtil {
         tc1.setTime(begin);
         Calendar tc2 = Calendar.getInstance();
         tc2.setTime(last);
-        // Only day-of-month is compared, and month and year are ignored. Jan 30 vs Feb 2 gives 28.
-        // Argument order does not matter because of abs.
-        return  Math.abs(tc1.get(Calendar.DAY_OF_MONTH)-tc2.get(Calendar.DAY_OF_MONTH));
+        // Whole calendar days in the device's time zone: two times on the same date give 0, and
+        // Jan 30 vs Feb 2 gives 3. Argument order does not matter because of abs.
+        long day1 = (tc1.getTimeInMillis() + tc1.get(Calendar.ZONE_OFFSET) + tc1.get(Calendar.DST_OFFSET)) / DAY_MILLIS;
+        long day2 = (tc2.getTimeInMillis() + tc2.get(Calendar.ZONE_OFFSET) + tc2.get(Calendar.DST_OFFSET)) / DAY_MILLIS;
+        return  (int) Math.abs(day1 - day2);
     }
 
     /**
-     * 날짜 데이터 사이의 차이(일수)를 계산. 같은 월에 대한 날짜 비교만 가능
+     * 날짜 데이터 사이의 차이(일수)를 계산.
      * @param begin 시작(작은) 날짜 "yyyy-MM-dd HH:mm:ss" format
      * @param last 종료(큰) 날짜 "yyyy-MM-dd HH:mm:ss" format
      * @return d-day
