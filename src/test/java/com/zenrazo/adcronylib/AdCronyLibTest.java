@@ -44,7 +44,7 @@ public class AdCronyLibTest implements AdCronyListener {
         AdCronyBitmapThread.m_bCheck_Delete = false;
     }
 
-    private AdCronyLib show(int type) {
+    private AdCronyLib newAd(int type) {
         AdCronyLib lib = new AdCronyLib(activity, "APP", "7", type);
         lib.setAdListener(this);
         return lib;
@@ -67,7 +67,7 @@ public class AdCronyLibTest implements AdCronyListener {
     @Test
     public void type1ShowsTheImageAndItsClickOpensTheLink() throws Exception {
         enqueueAd("A1", "29991231");
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_1);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_1);
         lib.Show();
 
         RecordedRequest request = standIn.take();
@@ -91,7 +91,7 @@ public class AdCronyLibTest implements AdCronyListener {
     @Test
     public void type2PopupClosesWithItsCloseButton() throws Exception {
         enqueueAd("A2", "29991231");
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_2);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_2);
         lib.Show();
         AdCronyDialog dialog = lib.m_pAdCronyDialog;
         loaded(dialog, 1);
@@ -105,7 +105,7 @@ public class AdCronyLibTest implements AdCronyListener {
 
     @Test
     public void type3QuestionButtonsReachTheListenerAndAFailedAdKeepsTheQuestionBar() throws Exception {
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_3);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_3);
         lib.setDescriptionText("Quit?");
         lib.setButtonText("Yes", "No");
         enqueueAd("A3", "29991231");
@@ -136,7 +136,7 @@ public class AdCronyLibTest implements AdCronyListener {
     @Test
     public void type4OverlaySendsThePhoneAndClosesWithItsButton() throws Exception {
         enqueueAd("A4", "29991231");
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_4);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_4);
         lib.Show_Phone("0101234");
         assertEquals("http://adserver.example/imp?app=APP&slot=7&phone=0101234", HttpStandIn.url(standIn.take()));
 
@@ -152,7 +152,7 @@ public class AdCronyLibTest implements AdCronyListener {
 
     @Test
     public void type5ViewIsPlacedByTheCallerShownAndHidden() throws Exception {
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_5);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_5);
         FrameLayout holder = new FrameLayout(activity);
         activity.setContentView(holder);
         holder.addView(lib.GetLayout());
@@ -183,7 +183,7 @@ public class AdCronyLibTest implements AdCronyListener {
 
     @Test
     public void failuresReachTheListener() throws Exception {
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_1);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_1);
         standIn.enqueueAd("MSG", "NoAd");
         lib.Show();
         assertEquals("failed NoAd", lastEvent());
@@ -204,7 +204,7 @@ public class AdCronyLibTest implements AdCronyListener {
 
     @Test
     public void failImageTakesThePlaceOfAnImageThatCannotBeLoaded() throws Exception {
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_2);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_2);
         lib.set_FailImage(R.drawable.app_icon);
         standIn.enqueueAd("ADID", "A2", "ENDDAY", "29991231", "IMG", IMG);
         standIn.enqueueMissing();
@@ -241,7 +241,7 @@ public class AdCronyLibTest implements AdCronyListener {
     @Test
     public void imageCacheIsReusedForTheSameUrlAndDroppedAfterItsEndDay() throws Exception {
         File cache = new File(activity.getFilesDir(), "img_cache");
-        AdCronyLib lib = show(AdCronyLib.ADCRONY_TYPE_2);
+        AdCronyLib lib = newAd(AdCronyLib.ADCRONY_TYPE_2);
         enqueueAd("C1", "29991231");
         lib.Show();
         loaded(lib.m_pAdCronyDialog, 1);
@@ -264,11 +264,11 @@ public class AdCronyLibTest implements AdCronyListener {
 
     @Test
     public void configurationChangeClosesPopupsInLandscapeButKeepsTheQuestionBar() throws Exception {
-        AdCronyLib popup = show(AdCronyLib.ADCRONY_TYPE_1);
+        AdCronyLib popup = newAd(AdCronyLib.ADCRONY_TYPE_1);
         enqueueAd("A1", "29991231");
         popup.Show();
         loaded(popup.m_pAdCronyDialog, 1);
-        AdCronyLib question = show(AdCronyLib.ADCRONY_TYPE_3);
+        AdCronyLib question = newAd(AdCronyLib.ADCRONY_TYPE_3);
         enqueueAd("A3", "29991231");
         question.Show();
         AdCronyDialog dialog = question.m_pAdCronyDialog;

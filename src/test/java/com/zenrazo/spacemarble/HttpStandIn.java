@@ -45,7 +45,7 @@ public class HttpStandIn extends ExternalResource {
         server.enqueue(new MockResponse().setBody(body));
     }
 
-    /** An ad answer with the given elements, e.g. ad("ADID", "A1", "IMG", "http://img.example/a.png"). */
+    /** An ad answer with the given elements, e.g. enqueueAd("ADID", "A1", "IMG", "http://img.example/a.png"). */
     public void enqueueAd(String... elements) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><AD>");
         for (int i = 0; i < elements.length; i += 2) {

@@ -18,6 +18,7 @@ import com.zenrazo.spacemarble.HttpStandIn;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import kr.valtarex.android.common.DeviceAdid;
@@ -101,7 +102,8 @@ public class FocusMTest {
 
         FocusMUtil.setSendReportInvalidate(context);
         FocusM.sendSignal(context);
-        assertEquals("Send Report is Stopped", ShadowLog.getLogsForTag("FocusM").get(ShadowLog.getLogsForTag("FocusM").size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FocusM");
+        assertEquals("Send Report is Stopped", logs.get(logs.size() - 1).msg);
         standIn.assertNothingSent();
     }
 
