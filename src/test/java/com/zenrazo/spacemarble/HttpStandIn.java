@@ -7,42 +7,89 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 import org.junit.rules.ExternalResource;
 
 /**
- * The HTTP stand-in for the code's ad and signal servers: a MockWebServer reached as the JVM's
- * HTTP proxy, so the code's own host names and URLs reach it unchanged.
+ * The HTTP stand-in for the code's ad and signal servers: MockWebServers reached as the JVM's HTTP
+ * and HTTPS proxies, so the code's own host names and URLs reach them unchanged. HTTPS comes
+ * through a CONNECT tunnel to {@code tls}, whose certificate names the signal hosts and is the one
+ * the JVM trusts while the rule runs. Both servers answer from one queue and record into one.
  */
 public class HttpStandIn extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
+    private final MockWebServer tls = new MockWebServer();
+    private final QueueDispatcher answers = new QueueDispatcher();
+    private final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<>();
+    private SSLSocketFactory jvmDefault;
 
     @Override
     protected void before() throws Throwable {
-        server.start();
+        Dispatcher dispatcher = new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getMethod().equals("CONNECT")) return peek();
+                requests.add(request);
+                return answers.dispatch(request);
+            }
+            // Opens TLS after the CONNECT answer; the plain server reads nothing else from it.
+            @Override public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+            @Override public void shutdown() {
+                answers.shutdown();
+            }
+        };
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("ad.signalhub.example")
+                .addSubjectAlternativeName("workad.signalhub.example").build();
+        tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+        jvmDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+        for (MockWebServer each : new MockWebServer[] {server, tls}) {
+            each.setDispatcher(dispatcher);
+            each.start();
+        }
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", tls.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
     }
 
     @Override
     protected void after() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        try {
-            server.shutdown();
-        } catch (Exception ignored) {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(jvmDefault);
+        for (MockWebServer each : new MockWebServer[] {server, tls}) {
+            try {
+                each.shutdown();
+            } catch (Exception ignored) {
+            }
         }
     }
 
     public void enqueue(String body) {
-        server.enqueue(new MockResponse().setBody(body));
+        answers.enqueueResponse(new MockResponse().setBody(body));
     }
 
     /** An ad answer with the given elements, e.g. enqueueAd("ADID", "A1", "IMG", "http://img.example/a.png"). */
@@ -57,27 +104,28 @@ public class HttpStandIn extends ExternalResource {
 
     public void enqueueImage() throws Exception {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("img/AdCronyLib_X_Button.png")) {
-            server.enqueue(new MockResponse().setBody(new Buffer().readFrom(in)));
+            answers.enqueueResponse(new MockResponse().setBody(new Buffer().readFrom(in)));
         }
     }
 
     public void enqueueMissing() {
-        server.enqueue(new MockResponse().setResponseCode(404));
+        answers.enqueueResponse(new MockResponse().setResponseCode(404));
     }
 
     public RecordedRequest take() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        RecordedRequest request = requests.poll(10, TimeUnit.SECONDS);
         if (request == null) fail("no request reached the stand-in");
         return request;
     }
 
     public void assertNothingSent() throws InterruptedException {
-        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
+        assertNull(requests.poll(500, TimeUnit.MILLISECONDS));
     }
 
     /** The URL a request asked the stand-in for, as the code wrote it. */
     public static String url(RecordedRequest request) {
-        return request.getRequestLine().split(" ")[1];
+        String target = request.getRequestLine().split(" ")[1];
+        return request.getHandshake() == null ? target : "https://" + request.getHeader("Host") + target;
     }
 
     /** Runs the main looper until the condition holds, as the app's threads post back to it. */

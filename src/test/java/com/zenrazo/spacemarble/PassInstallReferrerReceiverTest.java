@@ -17,6 +17,8 @@ import kr.co.dalnetor.focusmlib.FocusM;
 import kr.co.dalnetor.focusmlib.FocusMUtil;
 import kr.valtarex.android.common.DeviceInfo;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class PassInstallReferrerReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private String sent() throws InterruptedException {
+        RecordedRequest request = standIn.take();
+        return request.getMethod() + " " + HttpStandIn.url(request);
+    }
+
     private void savedDaysAgo(long days) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).format(new Date(System.currentTimeMillis() - days * DAY));
         context.getSharedPreferences("FocusM_Prefs", Context.MODE_PRIVATE).edit().putString("referrer", "ref;" + time).commit();
@@ -48,14 +55,12 @@ public class PassInstallReferrerReceiverTest {
         deliver(new Intent().putExtra("referrer", "utm_source=shop&utm_term=a b"));
         assertEquals("install referrer utm_source=shop&utm_term=a b", ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
         assertEquals("utm_source=shop&utm_term=a b", FocusMUtil.getReferrer(FocusMUtil.getReferrerData(context)));
-        assertEquals("GET http://ad.signalhub.example/service/freeRun.php?puid=" + DeviceInfo.getEncryptedDeviceID(context)
-                + "&pkg=com.zenrazo.spacemarble&key=utm_source%3Dshop%26utm_term%3Da%20b HTTP/1.1",
-                standIn.take().getRequestLine());
+        assertEquals("GET https://ad.signalhub.example/service/freeRun.php?puid=" + DeviceInfo.getEncryptedDeviceID(context)
+                + "&pkg=com.zenrazo.spacemarble&key=utm_source%3Dshop%26utm_term%3Da%20b", sent());
 
         standIn.enqueue("ok");
         FocusM.sendBankSignal(context);
-        assertEquals("GET http://ad.signalhub.example/service/dailyRun.php?key=utm_source%3Dshop%26utm_term%3Da%20b&day=0 HTTP/1.1",
-                standIn.take().getRequestLine());
+        assertEquals("GET https://ad.signalhub.example/service/dailyRun.php?key=utm_source%3Dshop%26utm_term%3Da%20b&day=0", sent());
     }
 
     @Test
@@ -72,6 +77,6 @@ public class PassInstallReferrerReceiverTest {
         savedDaysAgo(7);
         standIn.enqueue("ok");
         FocusM.sendBankSignal(context);
-        assertEquals("GET http://ad.signalhub.example/service/dailyRun.php?key=ref&day=7 HTTP/1.1", standIn.take().getRequestLine());
+        assertEquals("GET https://ad.signalhub.example/service/dailyRun.php?key=ref&day=7", sent());
     }
 }

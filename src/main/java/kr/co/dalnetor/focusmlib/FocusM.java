@@ -13,18 +13,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points. Shared state lives in static fields, so each call overwrites the values
- * left by the previous one.
+ * Static entry points. Each send thread builds its own request from the context and values it was
+ * started with.
  */
 public class FocusM {
 
     private static final String TAG = "FocusM";
 
     public static boolean isTest  = false;
-    private static FocusMComm __comm   = null;
     /**
-     * Set by sendSignal and read by SendThread when it runs. A later call can therefore change the
-     * context an earlier thread uses.
+     * Set by sendSignal and handed to the SendThread it starts.
      */
     private static Context    __context = null;
 
@@ -122,20 +120,20 @@ public class FocusM {
             String[] adids = DeviceAdid.getAdid(context);
 
             // 전송오브젝트
-            __comm = new FocusMComm();
+            FocusMComm __comm = new FocusMComm();
             __comm.isTest       = FocusM.isTest;
-            __comm.package_name = __context.getPackageName();
+            __comm.package_name = context.getPackageName();
             __comm.flag         = flag;
             __comm.step         = step;
-            __comm.device_id    = DeviceInfo.getEncryptedDeviceID(__context);
+            __comm.device_id    = DeviceInfo.getEncryptedDeviceID(context);
             __comm.model        = DeviceInfo.getModel();
-            __comm.carrier      = DeviceInfo.getCarrier(__context);
+            __comm.carrier      = DeviceInfo.getCarrier(context);
             __comm.version      = DeviceInfo.getVersion();
             __comm.current_adid = adids[0];
             __comm.prev_adid    = adids[1];
 
             // 요청
-            __comm.startRequest(__context,
+            __comm.startRequest(context,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class FocusMComm {
 
-    private static final String URL_REAL = "http://ad.signalhub.example/service/eventDay.php";
-    private static final String URL_TEST = "http://workad.signalhub.example/service/eventDay.php";
+    private static final String URL_REAL = "https://ad.signalhub.example/service/eventDay.php";
+    private static final String URL_TEST = "https://workad.signalhub.example/service/eventDay.php";
 
     public boolean isTest = false;
 

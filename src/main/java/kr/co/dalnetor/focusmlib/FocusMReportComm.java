@@ -15,9 +15,9 @@ import kr.valtarex.android.common.VolleySingleton;
  */
 public class FocusMReportComm {
 
-	private static final String REPORT_BANK_URL = "http://ad.signalhub.example/service/dailyRun.php";
+	private static final String REPORT_BANK_URL = "https://ad.signalhub.example/service/dailyRun.php";
 
-	private static final String REPORT_REFERRER_INSTALL_URL = "http://ad.signalhub.example/service/freeRun.php";
+	private static final String REPORT_REFERRER_INSTALL_URL = "https://ad.signalhub.example/service/freeRun.php";
 
 
 	/**

@@ -11,15 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.zenrazo.spacemarble.HttpStandIn;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import kr.valtarex.android.common.DeviceAdid;
 import kr.valtarex.android.common.DeviceInfo;
@@ -53,7 +57,7 @@ public class FocusMTest {
 
     private JSONObject signal(String url) throws Exception {
         RecordedRequest request = standIn.take();
-        assertEquals("POST " + url + " HTTP/1.1", request.getRequestLine());
+        assertEquals("POST " + url, request.getMethod() + " " + HttpStandIn.url(request));
         return new JSONObject(request.getBody().readUtf8());
     }
 
@@ -74,7 +78,7 @@ public class FocusMTest {
 
         standIn.enqueue("{\"status\":1}");
         FocusM.sendSignal(context);
-        JSONObject first = signal("http://ad.signalhub.example/service/eventDay.php");
+        JSONObject first = signal("https://ad.signalhub.example/service/eventDay.php");
         assertEquals("com.zenrazo.spacemarble", first.getString("package"));
         assertEquals(1, first.getInt("flag"));
         assertEquals(0, first.getInt("step"));
@@ -95,7 +99,7 @@ public class FocusMTest {
         standIn.enqueue("{\"status\":0}");
         FocusM.isTest = true;
         FocusM.sendSignal(context, 5);
-        JSONObject later = signal("http://workad.signalhub.example/service/eventDay.php");
+        JSONObject later = signal("https://workad.signalhub.example/service/eventDay.php");
         assertEquals(2, later.getInt("flag"));
         assertEquals(5, later.getInt("step"));
         waitFor(() -> alarms.getScheduledAlarms().isEmpty());
@@ -105,6 +109,25 @@ public class FocusMTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FocusM");
         assertEquals("Send Report is Stopped", logs.get(logs.size() - 1).msg);
         standIn.assertNothingSent();
+    }
+
+    @Test
+    public void signalsStartedTogetherEachSendTheirOwnContextAndStep() throws Exception {
+        Context other = new ContextWrapper(context) {
+            @Override public String getPackageName() {
+                return "com.example.other";
+            }
+        };
+        standIn.enqueue("{\"status\":0}");
+        standIn.enqueue("{\"status\":0}");
+        FocusM.sendSignal(context, 1);
+        FocusM.sendSignal(other, 2);
+        Set<String> sent = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject signal = signal("https://ad.signalhub.example/service/eventDay.php");
+            sent.add(signal.getString("package") + " " + signal.getInt("step"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.zenrazo.spacemarble 1", "com.example.other 2")), sent);
     }
 
     @Test
@@ -121,7 +144,7 @@ public class FocusMTest {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(FocusMUtil.getLastSendTime(context));
-        JSONObject alive = signal("http://workad.signalhub.example/service/eventDay.php");
+        JSONObject alive = signal("https://workad.signalhub.example/service/eventDay.php");
         assertEquals(3, alive.getInt("flag"));
         assertEquals("__no_google_play", alive.getString("c_adid"));
 
