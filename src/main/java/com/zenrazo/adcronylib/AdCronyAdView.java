@@ -150,11 +150,13 @@ public class AdCronyAdView
 	//==================================================================
 	public void MakeAdView ( )
 	{
-	    if ( m_pAdCronyLib.m_iAdType == 4 )
+	    // NOTE: Type 4 adds its layout to the Activity once; later Shows reuse it with new buttons.
+	    if ( m_pAdCronyLib.m_iAdType == 4 && m_pLayout == null )
 	    {
 			m_pLayout = new RelativeLayout(m_pContext);
 			((Activity)m_pContext).addContentView(m_pLayout, new LinearLayout.LayoutParams(m_iActivity_Width, m_iActivity_Height));
 	    }
+	    m_pLayout.removeAllViews();
 	    
 	    m_pImageButton = new ImageButton(m_pContext);
 	    m_pLayout.addView(m_pImageButton);
@@ -275,7 +277,8 @@ public class AdCronyAdView
 	//==================================================================
 	public void Load_Failed ( String szError )
 	{
-		if ( m_pAdCronyLib.m_iFail_Res_Id == -1 )
+		// NOTE: Before the first AdView is made there is no button to show the Fail Image in.
+		if ( m_pAdCronyLib.m_iFail_Res_Id == -1 || m_pImageButton == null )
 		{
 			SetAdView_Size_and_Pos(true);
 		}
@@ -311,6 +314,10 @@ public class AdCronyAdView
 		{
 			public void run()
 			{
+				// NOTE: A later Show may have started before this result got its turn.
+				if ( iBitmap_Thread_Index != m_iBitmap_Thread_Index )
+					return;
+
 				if ( bmp != null )
 				{
 					m_iImage_Width = bmp.getWidth();
@@ -328,7 +335,9 @@ public class AdCronyAdView
 				}
 
 				m_bLoad_Image_Done = true;
-				m_pLayout.setVisibility(View.VISIBLE);
+				// NOTE: Without a Fail Image, a failed load stays hidden.
+				if ( bmp != null || m_pAdCronyLib.m_iFail_Res_Id != -1 )
+					m_pLayout.setVisibility(View.VISIBLE);
 			}
 		});			
 	}

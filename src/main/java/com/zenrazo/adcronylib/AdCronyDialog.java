@@ -431,6 +431,7 @@ public class AdCronyDialog
 		{
 			//Fail Image가 없을 (-1) 경우 Background Layout을 이용하여 처리한다.
 			SetDialog_Size_and_Pos(true);
+			m_pProgressBar.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
@@ -464,7 +465,7 @@ public class AdCronyDialog
 	}
 	
 	//Image Loading이 완료된후 처리한다.
-	public void Bitmap_Load_Complete(final Bitmap bmp, int iBitmap_Thread_Index)
+	public void Bitmap_Load_Complete(final Bitmap bmp, final int iBitmap_Thread_Index)
 	{
 		// Results from an older Show, or results that arrive after the dialog was closed, are
 		// dropped.
@@ -479,6 +480,10 @@ public class AdCronyDialog
 					@Override
 					public void run() 
 					{
+						// A later Show may have started before this result got its turn.
+						if(iBitmap_Thread_Index != m_iBitmap_Thread_Index)
+							return;
+
 						if(bmp != null)
 						{
 							m_iImage_Width =  bmp.getWidth();

@@ -46,11 +46,10 @@ public class AdCronyFreqMgr
 		File file = new File(m_szFilePath+szFileName);
 		if(file.exists())
 		{
-			try
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(m_szFilePath+szFileName)))
 			{
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(m_szFilePath+szFileName));
 				// The loop ends when reading past the last object throws an IOException, which is
-				// caught here.
+				// caught here after the stream is closed.
 				for(;;)
 				{
 					AdCronyFreqClass pFind = (AdCronyFreqClass)in.readObject();
@@ -58,7 +57,6 @@ public class AdCronyFreqMgr
 						break;
 					m_list.add(pFind);
 				}
-				in.close();
 			} 
 			catch(ClassNotFoundException e) {} 
 			catch(IOException e) {}

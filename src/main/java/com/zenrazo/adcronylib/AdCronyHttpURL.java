@@ -94,7 +94,7 @@ public class AdCronyHttpURL extends Thread
 						
 			        @Override public void endElement(String namespaceURI, String localName, String qName) 
 					{
-						if( localName == m_strElement ) m_Map.put(localName, m_strData);
+						if( localName.equals(m_strElement) ) m_Map.put(localName, m_strData);
 					}
 				   
 					@Override public void characters(char[] ch, int start, int length) 

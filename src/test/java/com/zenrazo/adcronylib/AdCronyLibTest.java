@@ -218,6 +218,23 @@ public class AdCronyLibTest implements AdCronyListener {
     }
 
     @Test
+    public void adViewFailuresStayHiddenOrReportMissingData() throws Exception {
+        AdCronyLib overlay = newAd(AdCronyLib.ADCRONY_TYPE_4);
+        standIn.enqueueAd("ADID", "A4", "ENDDAY", "29991231", "IMG", IMG);
+        standIn.enqueueMissing();
+        overlay.Show();
+        assertEquals("failed Bitmap Null Error", lastEvent());
+        assertEquals(View.GONE, overlay.GetLayout().getVisibility());
+
+        AdCronyLib banner = newAd(AdCronyLib.ADCRONY_TYPE_5);
+        banner.set_FailImage(R.drawable.app_icon);
+        standIn.enqueueAd("ADID", "A5", "ENDDAY", "29991231");
+        banner.Show();
+        waitFor(() -> events.size() == 2);
+        assertEquals("failed Server Data Error", lastEvent());
+    }
+
+    @Test
     public void frequencyRecordsTravelInTheCookieUntilTheyExpire() throws Exception {
         AdCronyLib lib = new AdCronyLib(RuntimeEnvironment.getApplication(), "APP", "7", AdCronyLib.ADCRONY_TYPE_6);
         lib.setAdListener(this);
