@@ -66,7 +66,7 @@ public class AdCronyAdView
     		m_iActivity_Height = display.getWidth();
 	    }
 	    
-	    if ( m_pAdCronyLib.m_iAdType == 5 )
+	    if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_5 )
 	    {
 			m_pLayout = new RelativeLayout(m_pContext);
 	    }
@@ -115,7 +115,7 @@ public class AdCronyAdView
 						m_pContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m_pAdCronyLib.m_szLinkURL)));
 					}
 
-					if ( m_pAdCronyLib.m_iAdType==4 )
+					if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4 )
 					{
 						m_pAdCronyLib.Click_Close();
 						m_pLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class AdCronyAdView
 	public void MakeAdView ( )
 	{
 	    // NOTE: Type 4 adds its layout to the Activity once; later Shows reuse it with new buttons.
-	    if ( m_pAdCronyLib.m_iAdType == 4 && m_pLayout == null )
+	    if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4 && m_pLayout == null )
 	    {
 			m_pLayout = new RelativeLayout(m_pContext);
 			((Activity)m_pContext).addContentView(m_pLayout, new LinearLayout.LayoutParams(m_iActivity_Width, m_iActivity_Height));
@@ -201,14 +201,14 @@ public class AdCronyAdView
 		    Configuration config = m_pContext.getResources().getConfiguration();
 		    if (config.orientation == Configuration.ORIENTATION_LANDSCAPE || bFail )
 		    {
-			    if ( m_pAdCronyLib.m_iAdType == 4 )
+			    if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4 )
 			    	m_pLayout.setVisibility(View.GONE);
 			    
 			    bResult = true;
 		    }
 		    else if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
 		    {
-			    if ( m_pAdCronyLib.m_iAdType == 4 )
+			    if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4 )
 			    {
 				    Calculate_Show_Size();
 				    m_pImageButton.getLayoutParams().width = m_iShow_Width;
@@ -232,7 +232,7 @@ public class AdCronyAdView
 			    	move_ani.setDuration(500); 
 			    	m_pLayout.startAnimation(move_ani);
 			    }
-			    else if ( m_pAdCronyLib.m_iAdType == 5 )
+			    else if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_5 )
 			    {
 				    Calculate_Show_Size();
 				    m_pLayout.getLayoutParams().width = m_iShow_Width;
@@ -252,7 +252,7 @@ public class AdCronyAdView
 	//==================================================================
 	public void Calculate_Show_Size ( )
 	{
-		if ( m_pAdCronyLib.m_iAdType == 4 )
+		if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4 )
 		{
 			int iWidth = m_iActivity_Width;
 			float fRate = (float)iWidth/m_iImage_Width;
@@ -261,7 +261,7 @@ public class AdCronyAdView
 			m_iShow_Width = iWidth;
 			m_iShow_Height = iHeight;
 		}
-		else if ( m_pAdCronyLib.m_iAdType == 5 )
+		else if ( m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_5 )
 		{
 			int iWidth = m_iActivity_Width;
 			float fRate = (float)iWidth/m_iImage_Width;

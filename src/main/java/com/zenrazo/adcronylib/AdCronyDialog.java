@@ -296,7 +296,7 @@ public class AdCronyDialog
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE || bFail == true)
 		{
 			//가로 화면이거나 Load 실패시, 질문형(3)은 하단 Layout만 남기고 나머지는 Dialog를 닫는다.
-			if(m_pAdCronyLib.m_iAdType == 3)	
+			if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_3)	
 			{
 				m_pLayout.getLayoutParams().width = GetDipSize(360);
 				m_pLayout.getLayoutParams().height = GetDipSize(95);
@@ -311,7 +311,7 @@ public class AdCronyDialog
 		else if(config.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			// Types other than 1 to 4 leave the sizes unchanged.
-			if(m_pAdCronyLib.m_iAdType == 1)
+			if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_1)
 			{
 				m_pLayout.getLayoutParams().width = m_iActivity_Width;
 				m_pLayout.getLayoutParams().height = m_iActivity_Height;
@@ -320,7 +320,7 @@ public class AdCronyDialog
 				m_pImageButton.setVisibility(View.VISIBLE);
 				m_pLayout_Bottom.setVisibility(View.GONE);
 			}
-			else if(m_pAdCronyLib.m_iAdType == 2)
+			else if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_2)
 			{
 				//Show Width, Show Height를 계산한다.
 				Calculate_Show_Size();
@@ -334,7 +334,7 @@ public class AdCronyDialog
 				m_pImageButton.setVisibility(View.VISIBLE);
 				m_pLayout_Bottom.setVisibility(View.GONE);
 			}
-			else if(m_pAdCronyLib.m_iAdType == 3)
+			else if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_3)
 			{
 				//Show Width, Show Height를 계산한다.
 				Calculate_Show_Size();
@@ -353,7 +353,7 @@ public class AdCronyDialog
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				m_pImageButton.setLayoutParams(layoutParams);
 			}
-			else if(m_pAdCronyLib.m_iAdType == 4)
+			else if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4)
 			{
 				//Show Width, Show Height를 계산한다.
 				Calculate_Show_Size();
@@ -393,7 +393,7 @@ public class AdCronyDialog
 	//Show_Width, Show_Height를 결정한다.
 	public void Calculate_Show_Size()
 	{
-		if(m_pAdCronyLib.m_iAdType == 2)
+		if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_2)
 		{
 			int iWidth = (int)(m_iActivity_Width * 0.7f);
 			float fRate = (float)iWidth/m_iImage_Width;
@@ -402,7 +402,7 @@ public class AdCronyDialog
 			m_iShow_Width = iWidth;
 			m_iShow_Height = iHeight;
 		}
-		else if(m_pAdCronyLib.m_iAdType == 3)
+		else if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_3)
 		{
 			int iWidth = (int)(m_iActivity_Width * 0.75f);
 			float fRate = (float)iWidth/m_iImage_Width;
@@ -411,7 +411,7 @@ public class AdCronyDialog
 			m_iShow_Width = iWidth;
 			m_iShow_Height = iHeight;
 		}
-		else if(m_pAdCronyLib.m_iAdType == 4)
+		else if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4)
 		{
 			int iWidth = m_iActivity_Width;
 			float fRate = (float)iWidth/m_iImage_Width;
@@ -456,7 +456,7 @@ public class AdCronyDialog
 			m_bLoad_Image_Done = true;
 			
 			//팝업형태일 경우 닫기 버튼을 보여준다.
-			if(m_pAdCronyLib.m_iAdType == 1 || m_pAdCronyLib.m_iAdType == 2 || m_pAdCronyLib.m_iAdType == 4)
+			if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_1 || m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_2 || m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4)
 				m_pCloseButton.setVisibility(View.VISIBLE);
 		}
 		
@@ -506,7 +506,7 @@ public class AdCronyDialog
 						m_bLoad_Image_Done = true;
 						
 						//팝업형태일 경우 닫기 버튼을 보여준다.
-						if(m_pAdCronyLib.m_iAdType == 1 || m_pAdCronyLib.m_iAdType == 2 || m_pAdCronyLib.m_iAdType == 4)
+						if(m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_1 || m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_2 || m_pAdCronyLib.m_iAdType == AdCronyLib.ADCRONY_TYPE_4)
 							m_pCloseButton.setVisibility(View.VISIBLE);
 					}
 				});

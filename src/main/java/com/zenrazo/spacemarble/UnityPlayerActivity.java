@@ -54,7 +54,7 @@ public class UnityPlayerActivity extends UnityPlayerNativeActivity implements Ad
                 if (m_pAdCronyLib == null && m_pszAppId != null && m_pszSlot != null)
                 {
                     // 팝업 타입 3
-                    m_pAdCronyLib = new AdCronyLib(m_pActivity, m_pszAppId, m_pszSlot, 3);
+                    m_pAdCronyLib = new AdCronyLib(m_pActivity, m_pszAppId, m_pszSlot, AdCronyLib.ADCRONY_TYPE_3);
                     m_pAdCronyLib.setDescriptionText(m_pDescriptionText);
                     m_pAdCronyLib.setButtonText(m_pButtonLeftText, m_pButtonRightText);
                     m_pAdCronyLib.setAdListener(m_pActivity);
