@@ -210,8 +210,8 @@ public class AdCronyDialog
     	URL pUrl = this.getClass().getClassLoader().getResource("AdCronyLib_X_Button.png");
     	if(pUrl == null)
     		pUrl = this.getClass().getClassLoader().getResource("img/AdCronyLib_X_Button.png");
-    	AdCronyHttpImageView mcImageView_Up = new AdCronyHttpImageView(pUrl);
-		Drawable dCloseImg = new BitmapDrawable(mcImageView_Up.GetBitmap());
+    	AdCronyHttpImageView closeImageView = new AdCronyHttpImageView(pUrl);
+		Drawable dCloseImg = new BitmapDrawable(closeImageView.GetBitmap());
     	m_pCloseButton.setBackgroundDrawable(dCloseImg);
         m_pLayout.addView(m_pCloseButton);
         

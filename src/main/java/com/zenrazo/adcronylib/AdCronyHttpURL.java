@@ -75,7 +75,7 @@ public class AdCronyHttpURL extends Thread
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 8192);
 				InputSource is = new InputSource(br);
 				
-				DefaultHandler myH = new DefaultHandler() 
+				DefaultHandler xmlHandler = new DefaultHandler() 
 				{
 					@Override public void startDocument() { m_Map.clear(); }
 					@Override public void endDocument() {}
@@ -108,8 +108,8 @@ public class AdCronyHttpURL extends Thread
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				
-				xr.setContentHandler(myH);
-				xr.setEntityResolver(myH);
+				xr.setContentHandler(xmlHandler);
+				xr.setEntityResolver(xmlHandler);
 				xr.parse(is);
 				
 				br.close();

@@ -120,20 +120,20 @@ public class FocusM {
             String[] adids = DeviceAdid.getAdid(context);
 
             // 전송오브젝트
-            FocusMComm __comm = new FocusMComm();
-            __comm.isTest       = FocusM.isTest;
-            __comm.package_name = context.getPackageName();
-            __comm.flag         = flag;
-            __comm.step         = step;
-            __comm.device_id    = DeviceInfo.getEncryptedDeviceID(context);
-            __comm.model        = DeviceInfo.getModel();
-            __comm.carrier      = DeviceInfo.getCarrier(context);
-            __comm.version      = DeviceInfo.getVersion();
-            __comm.current_adid = adids[0];
-            __comm.prev_adid    = adids[1];
+            FocusMComm comm = new FocusMComm();
+            comm.isTest       = FocusM.isTest;
+            comm.package_name = context.getPackageName();
+            comm.flag         = flag;
+            comm.step         = step;
+            comm.device_id    = DeviceInfo.getEncryptedDeviceID(context);
+            comm.model        = DeviceInfo.getModel();
+            comm.carrier      = DeviceInfo.getCarrier(context);
+            comm.version      = DeviceInfo.getVersion();
+            comm.current_adid = adids[0];
+            comm.prev_adid    = adids[1];
 
             // 요청
-            __comm.startRequest(context,
+            comm.startRequest(context,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

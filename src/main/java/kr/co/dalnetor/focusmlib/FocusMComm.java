@@ -47,7 +47,7 @@ public class FocusMComm {
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.POST,
                                         isTest?URL_TEST:URL_REAL,
-                                        getReqeustJSONObject(),
+                                        getRequestJSONObject(),
                                         listener,
                                         errorListener) {
 
@@ -72,7 +72,7 @@ public class FocusMComm {
     /**
      * 서버에 전달하기위해 JsonObject 생성
     */
-    private JSONObject getReqeustJSONObject() {
+    private JSONObject getRequestJSONObject() {
         JSONObject jobj = new JSONObject();
 
         try {

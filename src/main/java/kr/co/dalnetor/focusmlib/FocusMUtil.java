@@ -28,7 +28,7 @@ public class FocusMUtil {
 	/**
 	 * True, which is also the default, allows reports. setSendReportInvalidate writes false.
 	 */
-	private static final String PREFS_KEY_STOP_REPORT = "send_signal";
+	private static final String PREFS_KEY_SEND_REPORT = "send_signal";
 	/**
 	 * Stored as "referrer;save time".
 	 */
@@ -187,14 +187,14 @@ public class FocusMUtil {
     public static void setSendReportInvalidate(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putBoolean(PREFS_KEY_STOP_REPORT, false);
+        edit.putBoolean(PREFS_KEY_SEND_REPORT, false);
         edit.commit();
     }
 
     // 보고서를 보낼 수 있는지 없는지 수행
     public static boolean isSendReportValid(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return pref.getBoolean(PREFS_KEY_STOP_REPORT, true);
+        return pref.getBoolean(PREFS_KEY_SEND_REPORT, true);
     }
 
     //referrer broadcastReceiver 에서 받은 내용 저장하고 일수 세기위해

@@ -34,9 +34,9 @@ public class DeviceInfo {
         WifiManager mngr = null;
         if((mngr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE)) != null) {
             WifiInfo wifiInfo = mngr.getConnectionInfo();
-            String macAdress = wifiInfo.getMacAddress();
-            if(macAdress != null) {
-                return macAdress;
+            String macAddress = wifiInfo.getMacAddress();
+            if(macAddress != null) {
+                return macAddress;
             }
         }
 
