@@ -53,9 +53,6 @@ public class AdCronyDialog
 	
 	public AdCronyDialog(AdCronyLib pAdCronyLib)
 	{
-		super();
-		m_pContext = null;
-		m_pAdCronyLib = null;
 		m_pDlg = null;
 		m_pLayout = null;
 		m_pImageButton = null;
@@ -539,7 +536,6 @@ public class AdCronyDialog
      */
     public int GetDipSize(int iSize)
     {
-    	int iResult = (int)(iSize*(m_iActivity_Width/480.0f));
-    	return iResult;
+    	return (int)(iSize*(m_iActivity_Width/480.0f));
     }
 }

@@ -24,11 +24,6 @@ public class AdCronyFreqMgr
 	
 	public AdCronyFreqMgr(Context pContext)
 	{
-		super();
-		
-		m_pContext = null;
-		m_szFilePath = null;
-		
 		m_pContext = pContext;
 		m_list = new ArrayList<AdCronyFreqClass>();
 		m_szFilePath = m_pContext.getFilesDir()+"/img_cache/";
@@ -146,8 +141,7 @@ public class AdCronyFreqMgr
 		final int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH starts at 0. Zero-padded yyyyMMdd text sorts in date order, so compareTo
         // works as a date comparison.
-        String now_date = String.format("%d%02d%02d", year, month+1, day);
-        return now_date;
+        return String.format("%d%02d%02d", year, month+1, day);
 	}
 	
 	//기간이 지난 날짜에 대해서는 Freq를 삭제합니다.

@@ -162,7 +162,7 @@ public class FocusMUtil {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                     + (FocusMUtil.isSendSignalToday(context)?(getNextRandomTimeInLong()- DayTimeUtil.getDayTimeLongNow()):(1*60*1000))
-                    , 1*24*60*60*1000, sender);
+                    , AlarmManager.INTERVAL_DAY, sender);
         }
 	}
 

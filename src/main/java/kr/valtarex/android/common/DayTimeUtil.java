@@ -75,7 +75,6 @@ public class DayTimeUtil {
      */
     public static Date getDateFromString(String daytimeString) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        Date date = formatter.parse(daytimeString);
-        return date;
+        return formatter.parse(daytimeString);
     }
 }
